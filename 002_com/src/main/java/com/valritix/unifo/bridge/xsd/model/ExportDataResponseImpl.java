@@ -1,0 +1,22 @@
+package com.valritix.unifo.bridge.xsd.model;
+
+import ru.mirono.xsd.errinfo.ErrInfo;
+import ru.mirono.xsd.postblock.PostBlock;
+import ru.mirono.xsd.responsetemplate.ResponseTemplate;
+import ru.rosrazna.xsd.smevunifoservice.ExportDataResponse;
+
+public class ExportDataResponseImpl {
+
+    /**
+     * Export responses carry the post block and the processing result in a ResponseTemplate,
+     * whereas import responses use a Ticket.
+     */
+    public static ExportDataResponse create(PostBlock postBlock, ErrInfo errInfo) {
+        ExportDataResponse exportDataResponse = new ExportDataResponse();
+        ResponseTemplate responseTemlate = new ResponseTemplate();
+        responseTemlate.setPostBlock(postBlock);
+        responseTemlate.setRequestProcessResult(errInfo);
+        exportDataResponse.setResponseTemplate(responseTemlate);
+        return exportDataResponse;
+    }
+}

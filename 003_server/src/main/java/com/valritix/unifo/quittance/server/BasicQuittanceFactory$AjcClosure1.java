@@ -1,0 +1,22 @@
+package com.valritix.unifo.quittance.server;
+
+import org.aspectj.runtime.internal.AroundClosure;
+import org.valritix.gisgmp._2000.acknowledgmentservice.Request;
+import org.valritix.gisgmp._2000.acknowledgmentservice.Response;
+
+public class BasicQuittanceFactory$AjcClosure1 extends AroundClosure {
+	public BasicQuittanceFactory$AjcClosure1(Object[] args) {
+		super(args);
+	}
+
+	/**
+	 * args[0] is the factory. state is the array given at construction, holding the request at
+	 * index 1 and the response at index 2.
+	 */
+	public Object run(Object[] args) {
+		Object[] state = ((Object[])this.state);
+
+		BasicQuittanceFactory.runHandlers_aroundBody0(((BasicQuittanceFactory)args[0]), ((Request)state[1]), ((Response)state[2]));
+		return null;
+	}
+}
