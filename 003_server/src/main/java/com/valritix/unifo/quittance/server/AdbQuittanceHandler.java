@@ -17,7 +17,7 @@ import javax.persistence.PersistenceContext;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.exception.ExceptionUtils;
-import org.aspectj.lang.JoinPoint$StaticPart;
+import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
 import org.valritix.gisgmp._2000.acknowledgmentservice.Request;
 import org.valritix.gisgmp._2000.acknowledgmentservice.Response;
@@ -56,7 +56,7 @@ public class AdbQuittanceHandler extends AbstractQuittanceHandler {
     @PersistenceContext
     private EntityManager em;
 
-    private static JoinPoint$StaticPart ajc$tjp_0;
+    private static JoinPoint.StaticPart ajc$tjp_0;
 
     static {
         ajc$preClinit();

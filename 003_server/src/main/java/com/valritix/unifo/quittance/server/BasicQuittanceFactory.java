@@ -5,7 +5,7 @@ import java.util.List;
 
 import javax.annotation.PostConstruct;
 
-import org.aspectj.lang.JoinPoint$StaticPart;
+import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
 import org.valritix.gisgmp._2000.acknowledgmentservice.Request;
 import org.valritix.gisgmp._2000.acknowledgmentservice.Response;
@@ -36,7 +36,7 @@ public class BasicQuittanceFactory {
     @Autowired
     private ApplicationContext ctx;
 
-    private static JoinPoint$StaticPart ajc$tjp_0;
+    private static JoinPoint.StaticPart ajc$tjp_0;
 
     static {
         ajc$preClinit();
