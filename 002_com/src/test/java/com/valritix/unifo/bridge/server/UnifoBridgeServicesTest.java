@@ -70,9 +70,11 @@ public class UnifoBridgeServicesTest {
 
     @Test
     public void gisGmpModeSendsTheOriginalEnvelope() throws Exception {
+        // Built before the other message, whose header must not change its recipient.
+        UnifoTransferMsg gisGmp = message("GISGMP", new ExportData());
         String source = envelopeBody(message(null, new ImportData()));
         String original = "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body>"
-                + envelopeBody(message("GISGMP", new ExportData())) + "</s:Body></s:Envelope>";
+                + envelopeBody(gisGmp) + "</s:Body></s:Envelope>";
 
         UnifoTransferMsg answer = Parser.getUnifoTransferMsg(transfer(smevUrl, source, original).getBytes("UTF-8"));
         assertEquals("GISGMP", ((MessageType) answer.getContent().get(0).getValue()).getRecipient().getCode());

@@ -14,15 +14,14 @@ public class MessageTypeImpl {
     
     private final static String MIRONO = "Федеральное Казначейство РФ";
     
-    private static OrgExternalType sndExternal = new OrgExternalType();
-    private static OrgExternalType rcpExternal = new OrgExternalType();
-    
     /**
      * Builds a request header: this system is both sender and originator, the recipient is fixed,
      * the type code is "Request" and the date is the current time.
      */
     public static Holder<MessageType> create() {
         MessageType msg = new MessageType();
+        OrgExternalType sndExternal = new OrgExternalType();
+        OrgExternalType rcpExternal = new OrgExternalType();
         sndExternal.setCode(MnemonicsIdentifier.get());
         sndExternal.setName(MIRONO);
         msg.setSender(sndExternal);
@@ -40,6 +39,8 @@ public class MessageTypeImpl {
      */
     public static Holder<MessageType> create(String codeRecipient) {
         MessageType msg = new MessageType();
+        OrgExternalType sndExternal = new OrgExternalType();
+        OrgExternalType rcpExternal = new OrgExternalType();
         sndExternal.setCode(MnemonicsIdentifier.get());
         sndExternal.setName(MIRONO);
         msg.setSender(sndExternal);
