@@ -135,9 +135,11 @@ public class SoapUtil {
             t.join((connectTimeout + readTimeout) * 1000);
             SOAPMessage resp = runConnect.getResponse();
             log.debug("response received " + (resp != null));
-            // A null reply means either the call is still running or it failed with a
-            // SOAPException inside RunConnect. Both cases surface here as the same "timeout
-            // expired" exception.
+            // A SOAPException from the call inside RunConnect is rethrown with its cause; a null
+            // reply without one means the call is still running.
+            if (runConnect.getError() != null) {
+                throw runConnect.getError();
+            }
             if (resp == null) {
                 throw new SoapUtilException("timeout expired");
             }
@@ -154,8 +156,8 @@ public class SoapUtil {
     }
 
     /**
-     * Runs the blocking call on its own thread. A SOAPException is only logged and leaves response
-     * null.
+     * Runs the blocking call on its own thread. A SOAPException is logged, leaves response null
+     * and is kept for the caller.
      */
     class RunConnect implements Runnable {
 
@@ -163,6 +165,7 @@ public class SoapUtil {
         private SOAPMessage soapMessage;
         private URL endpoint;
         private SOAPMessage response;
+        private SOAPException error;
 
         public RunConnect(SOAPConnection connection, SOAPMessage soapMessage, URL endpoint) {
             this.connection = connection;
@@ -176,11 +179,16 @@ public class SoapUtil {
 
             } catch (SOAPException e) {
                 log.error(e.getMessage(), e);
+                error = e;
             }
         }
 
         public SOAPMessage getResponse() {
             return response;
+        }
+
+        public SOAPException getError() {
+            return error;
         }
     }
 
