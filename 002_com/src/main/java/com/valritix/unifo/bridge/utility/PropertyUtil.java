@@ -21,7 +21,9 @@ public class PropertyUtil {
 	protected PropertyUtil() throws FileNotFoundException, IOException {
 		String config 		  = System.getProperty("rnip.properties.path") + "/ebpp.properties";
 		props 				  = new Properties();
-		props.load(new FileInputStream(config));
+		try (FileInputStream in = new FileInputStream(config)) {
+			props.load(in);
+		}
 	}
 	
     public String getProperty(String propertyName) {
