@@ -87,18 +87,14 @@ public class DefaultExportService implements ApplicationContextAware, Initializi
     }
 
     /**
-     * Elements are marshalled in list order into one buffer. One that fails is logged and skipped,
-     * so the result can silently lack it. The marshaller needs JAXB_FRAGMENT so no declaration
-     * appears between elements.
+     * Elements are marshalled in list order into one buffer. One that fails ends the conversion
+     * with its JAXBException. The marshaller needs JAXB_FRAGMENT so no declaration appears between
+     * elements.
      */
-    private String convertJaxbElements(List<JAXBElement<?>> jaxbList, Marshaller marshaller) {
+    private String convertJaxbElements(List<JAXBElement<?>> jaxbList, Marshaller marshaller) throws JAXBException {
         StringWriter writer = new StringWriter(2048);
         for (JAXBElement el : jaxbList) {
-            try {
-                marshaller.marshal(el, writer);
-            } catch (JAXBException ex) {
-                System.err.println(ExceptionUtils.getFullStackTrace(ex));
-            }
+            marshaller.marshal(el, writer);
         }
         return writer.toString();
     }
@@ -259,7 +255,9 @@ public class DefaultExportService implements ApplicationContextAware, Initializi
     public void afterPropertiesSet() throws Exception {
         // Decoded with the platform default charset, so non-ASCII characters in the templates
         // depend on JVM settings.
-        soap15 = IOUtils.toString(soap15Rs.getInputStream());
-        soap16 = IOUtils.toString(soap16Rs.getInputStream());
+        try (InputStream in15 = soap15Rs.getInputStream(); InputStream in16 = soap16Rs.getInputStream()) {
+            soap15 = IOUtils.toString(in15);
+            soap16 = IOUtils.toString(in16);
+        }
     }
 }
