@@ -22,8 +22,9 @@ public final class StringUtils {
         return result;
     }
 
-    /** True when a non-blank entry is shorter than length; null and blank entries do not count. */
+    /** True when a non-blank entry is shorter than length; a null list, null and blank entries do not count. */
     public static boolean isLessThan(List<String> list, int length) {
+        if (list == null) return false;
         for (String s : removeAllBlank(list)) {
             if (s.length() < length) return true;
         }

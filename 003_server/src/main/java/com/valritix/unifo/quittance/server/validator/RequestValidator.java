@@ -76,7 +76,8 @@ public class RequestValidator {
 				throw new EBPPException(ErrorsCodes.UNIFO23, EBPPException.SEVERITY.FATAL);
 			}
 
-			final List<String> paymentsIds = parameters.getRequest().getPayments().getPaymentSystemIdentifier();
+			final List<String> paymentsIds = parameters.getRequest().getPayments() == null ? null
+					: parameters.getRequest().getPayments().getPaymentSystemIdentifier();
 
 			// A "ChargeNotLoaded" bill id needs only DOSPMT permission and skips every bill and
 			// payment check.
