@@ -4,6 +4,7 @@ import com.valritix.ebpp.model.Payment;
 import com.valritix.ebpp.service.PaymentService;
 import com.valritix.gisgmp.GisGmpConstants;
 
+import java.util.Collections;
 import java.util.List;
 
 import javax.persistence.EntityManager;
@@ -53,10 +54,9 @@ public class ServiceProvidedHandler extends AbstractQuittanceHandler {
                 pp.setServiceFlag( GisGmpConstants.SERVICE_PROVIDED );
                 em.merge(pp);
             }
-            // This removes matches from the request's own list. After the loop it holds only the
-            // identifiers that have no stored payment, and duplicate identifiers lose one copy per
-            // match.
-            paymentsIdentifiers.remove(pp.getPaymentId());
+            // This removes matches from the request's own list, every copy of each. After the loop it
+            // holds only the identifiers that have no stored payment.
+            paymentsIdentifiers.removeAll(Collections.singleton(pp.getPaymentId()));
         }
 
         if (!paymentsIdentifiers.isEmpty()) {
