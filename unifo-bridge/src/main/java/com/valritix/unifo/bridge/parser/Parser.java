@@ -48,9 +48,7 @@ public class Parser {
 		Document doc = dbfDoc.newDocumentBuilder().parse(new ByteArrayInputStream(source));
 		Node node = null;
 		if ((node = doc.getElementsByTagNameNS(HTTP_MIRONO_RU_SMEV_UNIFO_SERVICE_NS, UNIFO_TRANSFER_MSG).item(0)) != null) {
-			UnifoTransferMsg unifoTransferMsg = (UnifoTransferMsg) JAXBUtil.xmlToJaxbObject(UnifoTransferMsg.class,
-					nodeToString(node));
-			return unifoTransferMsg;
+			return (UnifoTransferMsg) JAXBUtil.xmlToJaxbObject(UnifoTransferMsg.class, nodeToString(node));
 		} else {
 			throw new Exception("Unknown input Object: " + nodeToString(doc));
 		}

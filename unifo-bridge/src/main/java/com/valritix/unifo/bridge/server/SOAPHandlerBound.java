@@ -86,8 +86,7 @@ public class SOAPHandlerBound implements SOAPHandler<SOAPMessageContext> {
 			if (!isGisGmp(isGisGMP) || originalSoap == null) {
 				
 				// Change SOAP message
-				Document newBody = null;
-	            newBody =
+				Document newBody =
 	                    parse(Base64Util.Base64Decode(Parser.getInstance().getNodeByName(
 	                            nodeToString(soapEnvelope).getBytes(UTF8), "source")));
 				body.addDocument(newBody);
@@ -103,12 +102,12 @@ public class SOAPHandlerBound implements SOAPHandler<SOAPMessageContext> {
 		        throw new RuntimeException("Unknown type message");
 			}
 
-			CryptoServiceClient cryprtoSrvClient;
+			CryptoServiceClient cryptoSrvClient;
 			byte[] signedBytes = null;
 			
-			cryprtoSrvClient = CryptoServiceClient.getInstance(PropertyUtil.getInstance().getProperty("otr.sign.service"));
+			cryptoSrvClient = CryptoServiceClient.getInstance(PropertyUtil.getInstance().getProperty("otr.sign.service"));
 			// SMEV sign
-			signedBytes = cryprtoSrvClient.getService().createSmevHeaderSecurity(
+			signedBytes = cryptoSrvClient.getService().createSmevHeaderSecurity(
 			        isGisGmp(isGisGMP) && originalSoap != null ? originalSoap.getBytes(UTF8)
                             : nodeToString(soapEnvelope).getBytes(UTF8));
 			inputSource = signedBytes;
@@ -130,8 +129,8 @@ public class SOAPHandlerBound implements SOAPHandler<SOAPMessageContext> {
 			    isValid = "VALID".equalsIgnoreCase(checkResultResponse.getResultCode());
 			}
 			if (!isValid) {
-				UnifoBridgeError exception = new UnifoBridgeError();
-				Document doc = exception.errorCreate(Parser.getUnifoTransferMsg(inputSource), SIGNATURE_ERROR_CODE,
+				UnifoBridgeError bridgeError = new UnifoBridgeError();
+				Document doc = bridgeError.errorCreate(Parser.getUnifoTransferMsg(inputSource), SIGNATURE_ERROR_CODE,
 				        SIGNATURE_ERROR_DESC);
 				messageContext.getMessage().getSOAPPart().getEnvelope().getBody().removeContents();
 				messageContext.getMessage().getSOAPPart().getEnvelope().getBody().addDocument(doc);
@@ -145,10 +144,10 @@ public class SOAPHandlerBound implements SOAPHandler<SOAPMessageContext> {
 			}
 		} catch (RuntimeException re) {
 			log.error(re.getMessage(), re);
-			UnifoBridgeError exception = new UnifoBridgeError();
+			UnifoBridgeError bridgeError = new UnifoBridgeError();
 			try {
 				log.error(re.getMessage(), re);
-				Document doc = exception.errorCreate(Parser.getUnifoTransferMsg(inputSource), COMMON_ERROR_CODE,
+				Document doc = bridgeError.errorCreate(Parser.getUnifoTransferMsg(inputSource), COMMON_ERROR_CODE,
 				        COMMON_ERROR_DESC);
 				messageContext.getMessage().getSOAPPart().getEnvelope().getBody().removeContents();
 				messageContext.getMessage().getSOAPPart().getEnvelope().getBody().addDocument(doc);
@@ -159,9 +158,9 @@ public class SOAPHandlerBound implements SOAPHandler<SOAPMessageContext> {
 			}
 		} catch (Exception exc) {
 			log.error(exc.getMessage(), exc);
-			UnifoBridgeError exception = new UnifoBridgeError();
+			UnifoBridgeError bridgeError = new UnifoBridgeError();
 			try {
-				Document doc = exception.errorCreate(Parser.getUnifoTransferMsg(inputSource), COMMON_ERROR_CODE,
+				Document doc = bridgeError.errorCreate(Parser.getUnifoTransferMsg(inputSource), COMMON_ERROR_CODE,
 				        COMMON_ERROR_DESC);
 				messageContext.getMessage().getSOAPPart().getEnvelope().getBody().removeContents();
 				messageContext.getMessage().getSOAPPart().getEnvelope().getBody().addDocument(doc);
@@ -181,7 +180,7 @@ public class SOAPHandlerBound implements SOAPHandler<SOAPMessageContext> {
 	public boolean handleFault(SOAPMessageContext messageContext) {
 
 		try {
-			log.debug(("handleFault:" + nodeToString(messageContext.getMessage().getSOAPPart().getEnvelope())));
+			log.debug("handleFault:" + nodeToString(messageContext.getMessage().getSOAPPart().getEnvelope()));
 		} catch (SOAPException e) {
 			log.error(e.getMessage(), e);
 		}

@@ -67,8 +67,8 @@ public class JAXBUtil {
 	    return obj;
     }
 
-    public static Object xmlToJaxbObject(Class cl, String is) throws JAXBException {
-		InputStream in = new ByteArrayInputStream(is.getBytes(Charset.forName("UTF-8")));
+    public static Object xmlToJaxbObject(Class cl, String xml) throws JAXBException {
+		InputStream in = new ByteArrayInputStream(xml.getBytes(Charset.forName("UTF-8")));
         if (context == null) {
             throw new JAXBException(JAXB_CONTEXT_IS_NULL);
         }
@@ -103,7 +103,7 @@ public class JAXBUtil {
 	/**
 	 * Преобразовать JAXBElement в строку
 	 */
-	public static <T> String jaxbObjectToStr(JAXBElement<T> jaxObect) throws JAXBException, IOException  {
+	public static <T> String jaxbObjectToStr(JAXBElement<T> jaxbObject) throws JAXBException, IOException  {
         String xml;
 		try {
             if (context == null) {
@@ -115,7 +115,7 @@ public class JAXBUtil {
 			marshaller.setProperty(Marshaller.JAXB_FRAGMENT, Boolean.TRUE);
 			marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE );
 			StringWriter xout = new StringWriter();
-			marshaller.marshal(jaxObect, xout);
+			marshaller.marshal(jaxbObject, xout);
 			xml = xout.toString();
 			xout.close();
 		} catch (JAXBException e) {
@@ -127,7 +127,7 @@ public class JAXBUtil {
 		return xml;
 	}
 	
-	public static <T> Document jaxbObjectToDom(JAXBElement<T> jaxObect) throws JAXBException, IOException, ParserConfigurationException, TransformerException  {
+	public static <T> Document jaxbObjectToDom(JAXBElement<T> jaxbObject) throws JAXBException, IOException, ParserConfigurationException, TransformerException  {
 
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         dbf.setNamespaceAware(true);
@@ -137,7 +137,7 @@ public class JAXBUtil {
         }
         Marshaller marshaller = context.createMarshaller();
         marshaller.setProperty(Marshaller.JAXB_ENCODING, "UTF-8");
-		marshaller.marshal(jaxObect, xmlDom);
+		marshaller.marshal(jaxbObject, xmlDom);
 	    TransformerFactory tf = TransformerFactory.newInstance();
         Transformer transformer = tf.newTransformer();
         StringWriter sw = new StringWriter();

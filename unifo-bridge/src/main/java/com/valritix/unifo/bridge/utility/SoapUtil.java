@@ -118,11 +118,11 @@ public class SoapUtil {
             // default handler, so opening it does not come back into this method.
             URL endpoint = new URL(null, origDestination, new URLStreamHandler() {
                 protected URLConnection openConnection(URL url) throws IOException {
-                    URL clone_url = new URL(url.toString());
-                    HttpURLConnection clone_urlconnection = (HttpURLConnection) clone_url.openConnection();
-                    clone_urlconnection.setConnectTimeout(connectTimeout * 1000);
-                    clone_urlconnection.setReadTimeout(readTimeout * 1000);
-                    return clone_urlconnection;
+                    URL cloneUrl = new URL(url.toString());
+                    HttpURLConnection cloneConnection = (HttpURLConnection) cloneUrl.openConnection();
+                    cloneConnection.setConnectTimeout(connectTimeout * 1000);
+                    cloneConnection.setReadTimeout(readTimeout * 1000);
+                    return cloneConnection;
                 }
             });
             log.debug("readTimeout = " + readTimeout);
@@ -316,11 +316,11 @@ public class SoapUtil {
                 msg.append("\n");
                 // A null namespace matches the unqualified faultcode and faultstring children.
                 // Example message: "Error in [url]: \nsoap:Client Bad request".
-                for (XmlObject code : f.selectChildren((String) null, "faultcode")){
+                for (XmlObject code : f.selectChildren(null, "faultcode")){
                     msg.append(code.newCursor().getTextValue()).append(' ');
                 }
-                for (XmlObject descrition : f.selectChildren((String)null, "faultstring")){
-                    msg.append(descrition.newCursor().getTextValue());
+                for (XmlObject description : f.selectChildren(null, "faultstring")){
+                    msg.append(description.newCursor().getTextValue());
                 }
             }
             // Thrown once, after the text of every fault has been collected.

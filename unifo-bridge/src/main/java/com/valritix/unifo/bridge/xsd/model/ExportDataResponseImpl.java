@@ -13,10 +13,10 @@ public class ExportDataResponseImpl {
      */
     public static ExportDataResponse create(PostBlock postBlock, ErrInfo errInfo) {
         ExportDataResponse exportDataResponse = new ExportDataResponse();
-        ResponseTemplate responseTemlate = new ResponseTemplate();
-        responseTemlate.setPostBlock(postBlock);
-        responseTemlate.setRequestProcessResult(errInfo);
-        exportDataResponse.setResponseTemplate(responseTemlate);
+        ResponseTemplate responseTemplate = new ResponseTemplate();
+        responseTemplate.setPostBlock(postBlock);
+        responseTemplate.setRequestProcessResult(errInfo);
+        exportDataResponse.setResponseTemplate(responseTemplate);
         return exportDataResponse;
     }
 }

@@ -29,7 +29,7 @@ public class UnifoBridgeError {
      * header type throws UNIFOException with the unknown version text. The second item is cast to
      * the same revision's data type without a check, so a mismatch throws ClassCastException.
      */
-    public Document errorCreate(UnifoTransferMsg event, String errorCode, String errorDesc) throws Exception, IOException, ParserConfigurationException, Exception {
+    public Document errorCreate(UnifoTransferMsg event, String errorCode, String errorDesc) throws Exception {
         if (event.getContent().size() == 2) {
             if (((JAXBElement) event.getContent().get(0)).getValue() instanceof MessageType) {
                 return error(((MessageType) ((JAXBElement) event.getContent().get(0)).getValue()), ((MessageDataType) ((JAXBElement) event.getContent().get(1)).getValue()), errorCode, errorDesc);
@@ -52,7 +52,7 @@ public class UnifoBridgeError {
         UnifoTransferMsg message = new UnifoTransferMsg();
         AppDataType appDataType = new AppDataType();
         MessageDataType messageData = new MessageDataType();
-        message.getContent().add(new ObjectFactory().createMessage((messageType)));
+        message.getContent().add(new ObjectFactory().createMessage(messageType));
         if (messageDataType.getAppData().getExportData() == null &&
                 messageDataType.getAppData().getExportDataResponse() == null) {
             if (messageDataType.getAppData().getImportData() == null &&
@@ -64,7 +64,7 @@ public class UnifoBridgeError {
             appDataType.setExportDataResponse(ExportDataResponseImpl.create(PostBlockImpl.create(), ErrInfoImpl.create(errorCode, errorDesc)));
         }
         messageData.setAppData(appDataType);
-        message.getContent().add(new ObjectFactory().createMessageData((messageData)));
+        message.getContent().add(new ObjectFactory().createMessageData(messageData));
         return JAXBUtil.jaxbObjectToDom(UnifoTransferMsg.class, message);
     }
 
@@ -76,7 +76,7 @@ public class UnifoBridgeError {
         UnifoTransferMsg message = new UnifoTransferMsg();
         ru.ixberix.smev.rev111111.AppDataType appDataType = new ru.ixberix.smev.rev111111.AppDataType();
         ru.ixberix.smev.rev111111.MessageDataType messageData = new ru.ixberix.smev.rev111111.MessageDataType();
-        message.getContent().add(new ru.ixberix.smev.rev111111.ObjectFactory().createMessage((messageType)));
+        message.getContent().add(new ru.ixberix.smev.rev111111.ObjectFactory().createMessage(messageType));
         if (messageDataType.getAppData().getExportData() == null &&
                 messageDataType.getAppData().getExportDataResponse() == null) {
             if (messageDataType.getAppData().getImportData() == null &&
@@ -88,7 +88,7 @@ public class UnifoBridgeError {
             appDataType.setExportDataResponse(ExportDataResponseImpl.create(PostBlockImpl.create(), ErrInfoImpl.create(errorCode, errorDesc)));
         }
         messageData.setAppData(appDataType);
-        message.getContent().add(new ru.ixberix.smev.rev111111.ObjectFactory().createMessageData((messageData)));
+        message.getContent().add(new ru.ixberix.smev.rev111111.ObjectFactory().createMessageData(messageData));
         return JAXBUtil.jaxbObjectToDom(UnifoTransferMsg.class, message);
     }
 }
