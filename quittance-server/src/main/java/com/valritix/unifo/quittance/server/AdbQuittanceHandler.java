@@ -51,7 +51,7 @@ public class AdbQuittanceHandler extends AbstractQuittanceHandler {
     @Autowired
     protected QuittanceConverter quittanceConverter;
     @Autowired
-    private NoPaymentHandler noPayment;
+    private NoPaymentHandler noPaymentHandler;
 
     @PersistenceContext
     private EntityManager em;
@@ -69,7 +69,7 @@ public class AdbQuittanceHandler extends AbstractQuittanceHandler {
     @Override
     public boolean accept(Request in) {
         //для квитанции, которая не попала в предыдущий обработчик, возвращае "true".
-        return !noPayment.accept(in);
+        return !noPaymentHandler.accept(in);
     }
 
     //обработка выполняется внутри транзакционного аспекта

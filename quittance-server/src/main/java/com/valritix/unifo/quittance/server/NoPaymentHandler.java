@@ -114,7 +114,7 @@ public class NoPaymentHandler extends AbstractQuittanceHandler {
             quittance.setGuid(UUID.randomUUID().toString());
             quittance.setCreationDate(new Date());
             quittance.setChangeDate(null);
-            quittance.setStatus(4); //всегда status=4
+            quittance.setStatus(GisGmpConstants.ReconcileStatus.FORCED_RECONCILE.value()); //всегда status=4
             quittance.setIsActive(true); //всегда isActive=true
 
             BigDecimal unpaidBalance = self.getUnpaidBalance(charge);

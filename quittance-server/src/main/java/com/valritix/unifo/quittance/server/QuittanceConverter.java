@@ -22,7 +22,7 @@ public class QuittanceConverter {
     
     @Autowired
     @Qualifier(value = "ebppConversionService")
-    protected ConversionService quittanceConverter;
+    protected ConversionService conversionService;
     
     /**
      * Builds the acknowledgment quittance from a stored charge by first converting it to the
@@ -32,7 +32,7 @@ public class QuittanceConverter {
      */
     DoAcknowledgmentResponseType.Quittances.Quittance toQuittanceType ( PaymentsToCharge quittance ) {
         
-        QuittanceType ebppQuittanceType = quittanceConverter.convert(quittance, QuittanceType.class);
+        QuittanceType ebppQuittanceType = conversionService.convert(quittance, QuittanceType.class);
         
         DoAcknowledgmentResponseType.Quittances.Quittance quittanceType = new DoAcknowledgmentResponseType.Quittances.Quittance();
         quittanceType.setCreationDate( ebppQuittanceType.getCreationDate() );

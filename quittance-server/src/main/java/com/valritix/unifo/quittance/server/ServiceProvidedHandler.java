@@ -48,15 +48,15 @@ public class ServiceProvidedHandler extends AbstractQuittanceHandler {
         List<String> paymentsIdentifiers = payments.getPaymentSystemIdentifier();
 
         List<Payment> paymentsDb = paymentService.getPaymentsWithIds(paymentsIdentifiers);
-        // Payments whose service flag is already 1 are not merged again.
-        for (Payment pp : paymentsDb) {
-            if ( pp.getServiceFlag() != 1) {
-                pp.setServiceFlag( GisGmpConstants.SERVICE_PROVIDED );
-                em.merge(pp);
+        // Payments whose service flag is already SERVICE_PROVIDED are not merged again.
+        for (Payment payment : paymentsDb) {
+            if ( payment.getServiceFlag() != GisGmpConstants.SERVICE_PROVIDED) {
+                payment.setServiceFlag( GisGmpConstants.SERVICE_PROVIDED );
+                em.merge(payment);
             }
             // This removes matches from the request's own list, every copy of each. After the loop it
             // holds only the identifiers that have no stored payment.
-            paymentsIdentifiers.removeAll(Collections.singleton(pp.getPaymentId()));
+            paymentsIdentifiers.removeAll(Collections.singleton(payment.getPaymentId()));
         }
 
         if (!paymentsIdentifiers.isEmpty()) {

@@ -55,7 +55,7 @@ public class RequestValidator {
 	private PaymentService paymentService;
 
 	@Autowired
-	private PaymentToChargeService p2ChargeSrv;
+	private PaymentToChargeService paymentToChargeService;
 
 	@Autowired
 	private RBACAuthorization rbacAuthorizationService;
@@ -168,13 +168,13 @@ public class RequestValidator {
 
 						// Проверяем, не сквитированы ли платежи с начислением ранее
 						// (UNIFO-3)
-						final List<String> notQuittedPaymentIds = this.p2ChargeSrv.findAlreadyQuittedPaymentsId(billId, paymentsIds);
+						final List<String> alreadyQuittedPaymentIds = this.paymentToChargeService.findAlreadyQuittedPaymentsId(billId, paymentsIds);
 
 						// Any id returned by findAlreadyQuittedPaymentsId fails with UNIFO3 and
 						// lists those ids.
-						if (!notQuittedPaymentIds.isEmpty()) {
+						if (!alreadyQuittedPaymentIds.isEmpty()) {
 							throw new CustomException(ErrorsCodes.UNIFO3.value(), MessageFormat.format(EBPPException.getMsg(ErrorsCodes.UNIFO3),
-									org.springframework.util.StringUtils.collectionToCommaDelimitedString(notQuittedPaymentIds)));
+									org.springframework.util.StringUtils.collectionToCommaDelimitedString(alreadyQuittedPaymentIds)));
 						}
 					} catch (final EmptyResultDataAccessException e) {
 						// (UNIFO-2)
