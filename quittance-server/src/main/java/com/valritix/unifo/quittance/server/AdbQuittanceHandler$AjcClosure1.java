@@ -14,9 +14,9 @@ public class AdbQuittanceHandler$AjcClosure1 extends AroundClosure {
 	 * at index 1 and the response at index 2.
 	 */
 	public Object run(Object[] args) {
-		Object[] state = ((Object[])this.state);
+		Object[] state = this.state;
 
-		AdbQuittanceHandler.handle_aroundBody0(((AdbQuittanceHandler)args[0]), ((Request)state[1]), ((Response)state[2]));
+		AdbQuittanceHandler.handle_aroundBody0((AdbQuittanceHandler) args[0], (Request) state[1], (Response) state[2]);
 		return null;
 	}
 }

@@ -14,9 +14,9 @@ public class BasicQuittanceFactory$AjcClosure1 extends AroundClosure {
 	 * index 1 and the response at index 2.
 	 */
 	public Object run(Object[] args) {
-		Object[] state = ((Object[])this.state);
+		Object[] state = this.state;
 
-		BasicQuittanceFactory.runHandlers_aroundBody0(((BasicQuittanceFactory)args[0]), ((Request)state[1]), ((Response)state[2]));
+		BasicQuittanceFactory.runHandlers_aroundBody0((BasicQuittanceFactory) args[0], (Request) state[1], (Response) state[2]);
 		return null;
 	}
 }

@@ -13,9 +13,9 @@ public class NoPaymentHandler$AjcClosure1 extends AroundClosure {
 	 * args[0] is the handler. state holds the request at index 1 and the response at index 2.
 	 */
 	public Object run(Object[] args) {
-		Object[] state = ((Object[])this.state);
+		Object[] state = this.state;
 
-		NoPaymentHandler.handle_aroundBody0(((NoPaymentHandler)args[0]), ((Request)state[1]), ((Response)state[2]));
+		NoPaymentHandler.handle_aroundBody0((NoPaymentHandler) args[0], (Request) state[1], (Response) state[2]);
 		return null;
 	}
 }

@@ -5,7 +5,6 @@ import com.valritix.unifo.bridge.utility.JAXBUtil;
 
 import java.io.IOException;
 
-import javax.xml.bind.JAXBElement;
 import javax.xml.bind.JAXBException;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.TransformerException;
@@ -31,11 +30,11 @@ public class UnifoBridgeError {
      */
     public Document errorCreate(UnifoTransferMsg event, String errorCode, String errorDesc) throws Exception {
         if (event.getContent().size() == 2) {
-            if (((JAXBElement) event.getContent().get(0)).getValue() instanceof MessageType) {
-                return error(((MessageType) ((JAXBElement) event.getContent().get(0)).getValue()), ((MessageDataType) ((JAXBElement) event.getContent().get(1)).getValue()), errorCode, errorDesc);
+            if (event.getContent().get(0).getValue() instanceof MessageType) {
+                return error((MessageType) event.getContent().get(0).getValue(), (MessageDataType) event.getContent().get(1).getValue(), errorCode, errorDesc);
             }
-            if (((JAXBElement) event.getContent().get(0)).getValue() instanceof ru.ixberix.smev.rev111111.MessageType) {
-                return error(((ru.ixberix.smev.rev111111.MessageType) ((JAXBElement) event.getContent().get(0)).getValue()), ((ru.ixberix.smev.rev111111.MessageDataType) ((JAXBElement) event.getContent().get(1)).getValue()), errorCode, errorDesc);
+            if (event.getContent().get(0).getValue() instanceof ru.ixberix.smev.rev111111.MessageType) {
+                return error((ru.ixberix.smev.rev111111.MessageType) event.getContent().get(0).getValue(), (ru.ixberix.smev.rev111111.MessageDataType) event.getContent().get(1).getValue(), errorCode, errorDesc);
             }
         }
         throw new UNIFOException(SMEV_UNKNOWN_VERSION);
