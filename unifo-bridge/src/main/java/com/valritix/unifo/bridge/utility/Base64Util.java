@@ -10,7 +10,7 @@ public class Base64Util {
         return Base64.decodeBase64(str.getBytes(UTF8));
     }
 
-    public static String Base64Encode (byte[] str) throws UnsupportedEncodingException {
-        return new String(Base64.encodeBase64(str),UTF8);
+    public static String Base64Encode (byte[] data) throws UnsupportedEncodingException {
+        return new String(Base64.encodeBase64(data),UTF8);
     }
 }
